@@ -1,0 +1,11 @@
+package com.cynotro.divernote.ui
+
+// Default content type for lazy list items: no content type.
+internal object LazyItemDefaultKey : Function1<Any?, Any?> {
+    /**
+     * Returns null for every item, so all items share one content type.
+     */
+    override fun invoke(item: Any?): Any? {
+        return null
+    }
+}
