@@ -4,11 +4,11 @@ package com.cynotro.divernote.ui
 internal class LazyItemKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
     /**
      * The index must be within items, or the list lookup throws IndexOutOfBoundsException.
      */
-    override fun invoke(index: Int): Any? {
+    override fun invoke(index: Int): Any {
         return key(items[index])
     }
 }

@@ -80,7 +80,7 @@ fun TaskScreen(viewModel: TaskViewModel) {
     // Starts with an empty list until the flow emits, and collection pauses while the lifecycle is
     // below STARTED.
     val tasks by viewModel.allTasks.collectAsStateWithLifecycle(initialValue = emptyList())
-    val isDarkMode = viewModel.isDarkMode()
+    val isDarkMode = viewModel.isDarkMode
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val uriHandler = LocalUriHandler.current
@@ -160,18 +160,16 @@ fun TaskScreen(viewModel: TaskViewModel) {
             ) {
                 // Dialog flags live in TaskScreen, so the drawer and the body share the same state
                 // through these setters.
-                DrawerContent(
+                TaskScreenDrawerContent(
                     isDarkMode = isDarkMode,
-                    scope = scope,
+                    coroutineScope = scope,
                     drawerState = drawerState,
                     exportLauncher = exportLauncher,
                     importLauncher = importLauncher,
-                    showSettingsDialog = showSettingsDialog,
-                    onShowSettingsDialogChange = { showSettingsDialog = it },
-                    showInfoDialog = showInfoDialog,
-                    onShowInfoDialogChange = { showInfoDialog = it },
+                    showSettingsDialog = HoistedState(showSettingsDialog) { showSettingsDialog = it },
+                    showInfoDialog = HoistedState(showInfoDialog) { showInfoDialog = it },
                     uriHandler = uriHandler
-                )
+                )(this)
             }
         }
     ) {

@@ -38,7 +38,7 @@ class TaskScreenDrawerContent(
     private val showSettingsDialog: MutableState<Boolean>,
     private val showInfoDialog: MutableState<Boolean>,
     private val uriHandler: UriHandler,
-) : @Composable (ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
 
     /**
      * Builds the drawer body. It takes the ColumnScope explicitly, so it must be called from

@@ -17,17 +17,17 @@ fun ColumnScope.TaskSheetContent(
     // Confirm reads editingTask when it fires. Null adds a new task; otherwise the edited fields
     // are copied onto the existing task, keeping its other fields. Either way the sheet closes.
     TaskForm(
-        initialTask = task,
+        task = task,
         isDarkMode = isDarkMode,
-        onPlaySound = { viewModel.playSound(it) },
-        onConfirm = { title, time, notes, icon, sound, color, alarmType ->
+        onPlayPreview = { viewModel.playSound(it) },
+        onSave = { title, time, notes, icon, sound, color, alarmType ->
             if (editingTask.value == null) {
                 viewModel.addTask(title, time, notes, icon, sound, color, alarmType)
             } else {
-                viewModel.updateTask(editingTask.value!!.copy(title = title, time = time, notes = notes, icon = icon, sound = sound, color = color, alarmType = alarmType))
+                viewModel.updateTask(editingTask.value!!.copy(title = title, time = time, notes = notes, icon = icon, sound = sound, colorTheme = color, alarmType = alarmType))
             }
             showSheet.value = false
         },
-        onDismiss = { showSheet.value = false }
+        onCancel = { showSheet.value = false }
     )
 }

@@ -292,8 +292,8 @@ class TaskViewModel(application: Application, private val taskDao: TaskDao) : An
                     importedTasks.forEach { task ->
                         val id = if (task.id.isNullOrBlank()) UUID.randomUUID().toString() else task.id
                         val title = if (task.title.isNullOrBlank()) "Tarefa Importada" else task.title
-                        // A missing time becomes "00:00".
-                        val time = formatTime(task.time ?: "00:00")
+                        // A missing or blank time becomes "00:00".
+                        val time = formatTime(if (task.time.isNullOrBlank()) "00:00" else task.time)
                         var sound = task.sound ?: "ding"
                         if (sound != "system_default" &&
                             context.resources.getIdentifier(sound, "raw", context.packageName) == 0) {
