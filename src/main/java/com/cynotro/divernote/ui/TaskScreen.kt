@@ -354,7 +354,7 @@ fun TaskForm(task: Task? = null, isDarkMode: Boolean, onPlayPreview: (String) ->
                     else -> "none"
                 }
                 onSave(title, time, notes, icon, sound, colorTheme, finalAlarmType) 
-            }, modifier = Modifier.height(50.dp).width(120.dp), enabled = title.isNotBlank() && time.contains(":"), shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = if (isDarkMode) Color(0xFF3B82F6) else Color(0xFF1E40AF))) { Text("SALVAR") }
+            }, modifier = Modifier.height(50.dp).width(120.dp), enabled = title.isNotBlank() && time.replace(" ", "").split(":").let { p -> p.size == 2 && p.all { it.length in 1..2 && it.all(Char::isDigit) } && p[0].toInt() < 24 && p[1].toInt() < 60 }, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = if (isDarkMode) Color(0xFF3B82F6) else Color(0xFF1E40AF))) { Text("SALVAR") }
         }
         Spacer(modifier = Modifier.height(32.dp))
     }
