@@ -94,7 +94,7 @@ fun ScreenBody(
             items(
                 count = tasks.size,
                 key = LazyItemKeyLookup({ (it as Task).id }, tasks),
-                contentType = LazyItemContentTypeLookup(LazyItemDefaultKey, tasks)
+                contentType = LazyItemContentTypeLookup(LazyItemDefaultContentType, tasks)
             ) { index ->
                 val task = tasks[index]
                 TaskCard(

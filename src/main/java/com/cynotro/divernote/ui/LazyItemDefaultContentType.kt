@@ -1,7 +1,7 @@
 package com.cynotro.divernote.ui
 
 // Default content type for lazy list items: no content type.
-internal object LazyItemDefaultKey : Function1<Any?, Any?> {
+internal object LazyItemDefaultContentType : Function1<Any?, Any?> {
     /**
      * Returns null for every item, so all items share one content type.
      */
