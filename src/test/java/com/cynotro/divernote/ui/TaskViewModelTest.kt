@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// The rules under the jobs, through the real TaskViewModel on a real Room database.
+// The rules under the features, through the real TaskViewModel on a real Room database.
 @RunWith(RobolectricTestRunner::class)
 class TaskViewModelTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
